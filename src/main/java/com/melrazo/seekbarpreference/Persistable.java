@@ -1,0 +1,8 @@
+package com.melrazo.seekbarpreference;
+
+/**
+ * Called with the int value to be saved.
+ */
+public interface Persistable {
+    void onPersist(int value);
+}
