@@ -469,7 +469,7 @@ public class BrowserActivity extends AdActivity implements View.OnClickListener,
 			} else {
 				Uri.Builder builder = new Uri.Builder();
 				builder.scheme("http")
-						.authority(MainConfig.API_SITES[mData.getCurrentChapter().apisite])
+						.encodedAuthority(MainConfig.API_SITES[mData.getCurrentChapter().apisite])
 						.appendPath("_c").appendPath(mData.getCurrentChapter().name)
 						.appendPath(mData.getCurrentChapter().chapter);
 				response = Utils.getProductApiResponse(builder.build().toString());

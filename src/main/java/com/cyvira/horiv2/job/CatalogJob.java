@@ -49,7 +49,7 @@ public class CatalogJob extends Job {
         Uri.Builder uri = new Uri.Builder();
         // mItem.site indexes API_SITES directly. A value out of range throws
         // ArrayIndexOutOfBoundsException.
-        uri.scheme("http").authority(MainConfig.API_SITES[mItem.site]).appendPath(mItem.cgi);
+        uri.scheme("http").encodedAuthority(MainConfig.API_SITES[mItem.site]).appendPath(mItem.cgi);
 
         MainConfig.CatalogResult catalogResult;
 

@@ -56,9 +56,9 @@ public class DownloadJob extends Job {
             Uri.Builder uri = new Uri.Builder();
             // site 6 serves videos instead of pages
             if (cInfo.apisite == 6) {
-                uri.scheme("http").authority(MainConfig.API_SITES[cInfo.apisite]).appendPath("_e").appendPath(cInfo.name).appendPath(cInfo.chapter);
+                uri.scheme("http").encodedAuthority(MainConfig.API_SITES[cInfo.apisite]).appendPath("_e").appendPath(cInfo.name).appendPath(cInfo.chapter);
             } else {
-                uri.scheme("http").authority(MainConfig.API_SITES[cInfo.apisite]).appendPath("_c").appendPath(cInfo.name).appendPath(cInfo.chapter);
+                uri.scheme("http").encodedAuthority(MainConfig.API_SITES[cInfo.apisite]).appendPath("_c").appendPath(cInfo.name).appendPath(cInfo.chapter);
             }
 
             String response = Utils.getProductApiResponse(uri.build().toString());
