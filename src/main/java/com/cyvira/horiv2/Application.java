@@ -12,10 +12,13 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.parse.Parse;
 
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+
 import java.io.File;
 
 /**
- * Holds the database session, the storage path and the three job queues: LL for manga info, DL
+ * Holds the database session (no entity cache: each query reads the rows afresh), the storage
+ * path and the three job queues: LL for manga info, DL
  * for downloads and cleaning, UI for the lists shown on screen.
  */
 public class Application extends android.app.Application {
@@ -39,7 +42,8 @@ public class Application extends android.app.Application {
         super.onCreate();
         instance = this;
 
-        daoSession = new DaoMaster(new DaoMaster.OpenHelper(this, "horiv2-db").getWritableDb()).newSession();
+        daoSession = new DaoMaster(new DaoMaster.OpenHelper(this, "horiv2-db").getWritableDb())
+                .newSession(IdentityScopeType.None);
 
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
                 .imageDownloader(new RetryImageDownloader(this)).build());
