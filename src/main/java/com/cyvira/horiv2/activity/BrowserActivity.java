@@ -272,7 +272,7 @@ public class BrowserActivity extends AdActivity implements View.OnClickListener,
 			if (mIsLeftToRight)
 				setCurrentPage(mViewPager.getCurrentItem() + 1 + 1);
 			else
-				setCurrentPage((mViewPager.getAdapter().getCount() - mViewPager.getCurrentItem() - 1) + 1);
+				setCurrentPage((mViewPager.getAdapter().getCount() - mViewPager.getCurrentItem() - 1) + 2);
 			return true;
 
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
@@ -281,7 +281,7 @@ public class BrowserActivity extends AdActivity implements View.OnClickListener,
 			if (mIsLeftToRight)
 				setCurrentPage(mViewPager.getCurrentItem() - 1 + 1);
 			else
-				setCurrentPage((mViewPager.getAdapter().getCount() - mViewPager.getCurrentItem() + 1) + 1);
+				setCurrentPage((mViewPager.getAdapter().getCount() - mViewPager.getCurrentItem() - 2) + 1);
 			return true;
 
 		default:

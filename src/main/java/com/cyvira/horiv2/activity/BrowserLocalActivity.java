@@ -269,14 +269,14 @@ public class BrowserLocalActivity extends AppCompatActivity implements View.OnCl
                 if (mIsLeftToRight) {
                     setCurrentPage(mViewPager.getCurrentItem() + 1 + 1);
                 } else {
-                    setCurrentPage(mViewPager.getAdapter().getCount() - mViewPager.getCurrentItem() - 1 + 1);
+                    setCurrentPage(mViewPager.getAdapter().getCount() - mViewPager.getCurrentItem() - 1 + 2);
                 }
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (mIsLeftToRight) {
                     setCurrentPage(mViewPager.getCurrentItem() - 1 + 1);
                 } else {
-                    setCurrentPage(mViewPager.getAdapter().getCount() - mViewPager.getCurrentItem() + 1 + 1);
+                    setCurrentPage(mViewPager.getAdapter().getCount() - mViewPager.getCurrentItem() - 2 + 1);
                 }
                 return true;
             default:
