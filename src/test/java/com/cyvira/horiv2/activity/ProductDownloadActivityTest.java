@@ -163,7 +163,8 @@ public class ProductDownloadActivityTest extends AppTestBase {
         ProductDownloadActivity activity = openDownloads(info);
         ProductDownloadDBAdapter rows = rows(activity);
 
-        // Select all marks (action in the upper bits) only the chapters the chosen action applies to.
+        // Select all marks (action in the upper bits) only the chapters the chosen action applies to;
+        // the marks of the action chosen before are gone.
         int[] radios = {R.id.product_download_radio_pause, R.id.product_download_radio_delete, R.id.product_download_radio_download};
         int[][] applies = {{1}, {3}, {0, 2}};
         for (int a = 0; a < 3; a++) {
@@ -173,7 +174,7 @@ public class ProductDownloadActivityTest extends AppTestBase {
             for (int i = 0; i < rows.getCount(); i++) {
                 int status = rows.getItem(i).status, state = status & 0xFF;
                 boolean applicable = state == applies[a][0] || (applies[a].length > 1 && state == applies[a][1]);
-                assertEquals(rows.getItem(i).chapter + " " + status, applicable, status >> 8 == action);
+                assertEquals(rows.getItem(i).chapter + " " + status, applicable ? action : 0, status >> 8);
                 if (applicable) marked++;
             }
             assertEquals(1, marked);
