@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.widget.ListAdapter;
 
@@ -57,6 +58,7 @@ public class FavoriteGridFragmentTest extends AppTestBase {
             DBAction.saveMangaToFav(info);
         }
         MainTabsActivity activity = Robolectric.buildActivity(MainTabsActivity.class).setup().get();
+        assertEquals("favorite", ((FragmentTabHost) activity.findViewById(android.R.id.tabhost)).getCurrentTabTag());
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("favorite") instanceof FavoriteGridFragment
                 && activity.getSupportFragmentManager().findFragmentByTag("favorite").getView() != null);
         FavoriteGridFragment fragment = (FavoriteGridFragment) activity.getSupportFragmentManager().findFragmentByTag("favorite");
