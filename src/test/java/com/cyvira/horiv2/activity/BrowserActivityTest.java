@@ -40,25 +40,14 @@ import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class BrowserActivityTest extends AppTestBase {
-
-    /**
-     * Frames wait for the clock: otherwise each frame in setup()'s idle moves the clock 15 ms, which
-     * can bring a pull-to-refresh auto-refresh due there and spin its scroller forever.
-     */
-    @Before
-    public void pauseFrames() {
-        ShadowChoreographer.setPaused(true);
-    }
 
     /** Builds the activity the given one started, as Android would. */
     static <T extends Activity> ActivityController<T> startedBy(Activity from, Class<T> type) {

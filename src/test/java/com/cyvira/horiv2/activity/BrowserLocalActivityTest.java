@@ -25,7 +25,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 public class BrowserLocalActivityTest extends AppTestBase {
@@ -39,7 +38,6 @@ public class BrowserLocalActivityTest extends AppTestBase {
 
     @Test
     public void openChosenFolderPagesThroughBase64NamedImagesInOrderBothDirections() throws Exception {
-        ShadowChoreographer.setPaused(true); // see ProductInfoFragmentTest.pauseFrames
         File storage = new File(Application.getInstance().getCacheDir(), "storage");
         File folder = new File(storage, "comic");
         folder.mkdirs();

@@ -87,7 +87,9 @@ public class ProductDownloadActivityTest extends AppTestBase {
         shadowOf(detail).clickMenuItem(R.id.menu_product_info_download_action);
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(ProductDownloadActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(ProductDownloadActivity.class, next).setup().get();
+        ProductDownloadActivity activity = Robolectric.buildActivity(ProductDownloadActivity.class, next).setup().get();
+        waitFor(() -> activity.findViewById(R.id.product_download_action_go) != null);
+        return activity;
     }
 
     private static ProductDownloadDBAdapter rows(ProductDownloadActivity activity) {

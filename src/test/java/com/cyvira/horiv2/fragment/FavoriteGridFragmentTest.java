@@ -23,21 +23,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowChoreographer;
 
 public class FavoriteGridFragmentTest extends AppTestBase {
-
-    /**
-     * Frames wait for the clock: otherwise each frame in setup()'s idle moves the clock 15 ms, which
-     * can bring a pull-to-refresh auto-refresh due there and spin its scroller forever.
-     */
-    @Before
-    public void pauseFrames() {
-        ShadowChoreographer.setPaused(true);
-    }
 
     private static List<String> shown(GridViewWithHeaderAndFooter grid, boolean withChapterMax) {
         ListAdapter adapter = grid.getOriginalAdapter();

@@ -106,6 +106,7 @@ public class OnlineFragmentTest extends AppTestBase {
 
     /** Shows Online page i and returns its fragment. */
     public static Fragment page(MainTabsActivity activity, int i) throws Exception {
+        waitFor(() -> online(activity) != null && online(activity).getView() != null);
         OnlineFragment online = online(activity);
         ViewPager pager = online.getView().findViewById(R.id.activity_online_tabs_viewpager);
         pager.setCurrentItem(i, false);

@@ -26,22 +26,11 @@ import java.io.File;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ProductInfoFragmentTest extends AppTestBase {
-
-    /**
-     * Frames wait for the clock: otherwise each frame in setup()'s idle moves the clock 15 ms, which
-     * can bring a pull-to-refresh auto-refresh due there and spin its scroller forever.
-     */
-    @Before
-    public void pauseFrames() {
-        ShadowChoreographer.setPaused(true);
-    }
 
     /** The manga as the Online grid passes it on: an entry of site 0's top list, no chapters. */
     public static MangaRest.MangaInfo topManga(String name) throws Exception {
