@@ -115,7 +115,7 @@ class Handler(BaseHTTPRequestHandler):
             if cgi == "_genres" and not args:
                 return self.genres()
             if cgi == "_upgrade" and not args:
-                return self.ok(version=self.data.get("version", 1), url=self.base_url() + "/")
+                return self.ok(version=self.data.get("version", 1))
             if cgi == "_info" and len(args) == 1:
                 return self.info(args[0])
             if cgi == "_c" and len(args) == 2 and self.site != VIDEO_SITE:

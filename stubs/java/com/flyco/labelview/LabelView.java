@@ -10,10 +10,6 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class LabelView extends TextView {
-    public LabelView(Context context) {
-        this(context, null);
-    }
-
     public LabelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(0xFFE53935);

@@ -8,15 +8,7 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 public class FancyButton extends Button {
-    public FancyButton(Context context) {
-        super(context);
-    }
-
     public FancyButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FancyButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

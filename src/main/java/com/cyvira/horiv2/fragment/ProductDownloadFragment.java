@@ -537,10 +537,10 @@ public class ProductDownloadFragment extends Fragment implements AdapterView.OnI
             if (DBAction.isSameManga(mInfo, event.getMangaInfo())) {
                 if (DBAction.checkMangaInFav(mInfo)) {
                     mDBAdapter.clear();
-                    // This reload fills the adapter only and does not replace mIChapterList. Later
-                    // actions still work on the list loaded earlier.
-                    List<IChapter> chapterInfoList = DBAction.getChapterList(mInfo);
-                    mDBAdapter.addAll(chapterInfoList);
+                    // This reload fills the adapter and replaces mIChapterList, so later actions
+                    // work on the chapters the adapter shows.
+                    mIChapterList = DBAction.getChapterList(mInfo);
+                    mDBAdapter.addAll(mIChapterList);
                     mDBAdapter.notifyDataSetChanged();
                 }
             }

@@ -26,6 +26,7 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(IHistoryDao.class);
     }
 
+    // AbstractDaoMaster declares this abstract, so it stays although the app calls newSession(type).
     public DaoSession newSession() {
         return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }

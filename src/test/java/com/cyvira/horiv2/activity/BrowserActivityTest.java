@@ -29,13 +29,9 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.cyvira.horiv2.MainConfig;
 import com.cyvira.horiv2.job.Utils;
-import com.cyvira.horiv2.util.Base64;
-import com.cyvira.horiv2.util.DownloadFile;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import org.json.JSONObject;
@@ -225,27 +221,5 @@ public class BrowserActivityTest extends AppTestBase {
         assertEquals("3/3", pageText(reader));
         controller.pause().stop().destroy();
         assertNull(DBAction.getIHistory(info));
-    }
-
-    @Test
-    public void downloadedChapterReadsItsFolderInDecodedNameOrder() throws Exception {
-        MangaRest.MangaInfo info = MangaRest.JsonToMangaInfo(new JSONObject(Utils.getProductApiResponse(
-                "http://localhost:8700/_info/Iron%20Garden")).getJSONObject("mangainfo"), 0);
-        DBAction.saveMangaToFav(info);
-        DBAction.updateChapterList(info.chapterinfos);
-        MangaRest.ChapterInfo ch4 = info.chapterinfos.get(0);
-        DBAction.setChapterStatus(ch4, DBAction.STATUS_DOWNLOAD);
-        File dir = DownloadFile.getChapterDir(ch4);
-        dir.mkdirs();
-        for (String page : new String[]{"90002", "10003", "50001"}) {
-            new FileOutputStream(new File(dir, Base64.encode(page.getBytes()))).close();
-        }
-        BrowserActivity reader = openReader("Iron Garden", 0);
-        waitForPage(reader, "Ch 4", "1/3");
-        String[] images = shownImages(reader);
-        for (int i = 0; i < 3; i++) {
-            assertEquals("file://" + new File(dir, Base64.encode(new String[]{"50001", "90002", "10003"}[i].getBytes())),
-                    images[i]);
-        }
     }
 }

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J15 push payloads handed to MainTabsActivity, Parse's OPEN receiver, and J16 WebActivity. */
+/** Push payloads handed to MainTabsActivity, Parse's OPEN receiver, and the web page screen (WebActivity). */
 public class MainTabsPushTest extends AppTestBase {
 
     private static MainTabsActivity start(String data) {

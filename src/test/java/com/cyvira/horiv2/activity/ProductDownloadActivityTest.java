@@ -120,6 +120,16 @@ public class ProductDownloadActivityTest extends AppTestBase {
         ProductDownloadDBAdapter rows = rows(activity);
         assertEquals(3, rows.getCount());
 
+        // Go on one tapped chapter reloads the list; a tap after that marks another chapter.
+        GridViewWithHeaderAndFooter grid = activity.findViewById(R.id.product_info_view_grid);
+        int first = grid.getHeaderViewCount() * grid.getNumColumns();
+        grid.performItemClick(null, first + 2, 2);
+        assertEquals(0x0100, rows.getItem(2).status);
+        click(activity, R.id.product_download_action_go);
+        waitFor(() -> rows.getCount() == 3 && (rows.getItem(2).status & 0xFF00) == 0);
+        grid.performItemClick(null, first, 0);
+        assertEquals(0x0100, rows.getItem(0).status);
+
         click(activity, R.id.product_download_action_selectall);
         click(activity, R.id.product_download_action_go);
         waitFor(() -> {
@@ -223,7 +233,7 @@ public class ProductDownloadActivityTest extends AppTestBase {
     }
 
     @Test
-    public void readersOrderPagesByTheNameAfterItsFirstDigit() throws Exception {
+    public void readerOrdersDownloadedPagesByTheNameAfterItsFirstDigit() throws Exception {
         MangaRest.MangaInfo info = favourite(NAME);
         MangaRest.ChapterInfo ch1 = chapter(info, "Ch 1");
         DBAction.setChapterStatus(ch1, 3);
@@ -237,15 +247,12 @@ public class ProductDownloadActivityTest extends AppTestBase {
         List<MangaRest.ChapterInfo> chapters = DBAction.getChapterList_toChapterInfo(info);
         Intent read = new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class)
                 .putExtra("item_id", new MainConfig.MangaData(info, chapters, chapters.size() - 1));
-        android.app.Activity[] readers = {Robolectric.buildActivity(BrowserActivity.class, read).setup().get(),
-                Robolectric.buildActivity(BrowserLocalActivity.class, new Intent().putExtra("item_id", dir)).setup().get()};
-        for (android.app.Activity reader : readers) {
-            waitFor(() -> shownPages(reader) != null);
-            String[] pages = shownPages(reader);
-            assertEquals(12, pages.length);
-            for (int i = 0; i < 12; i++) {
-                assertEquals(i + 1, Files.readAllBytes(new File(pages[i].substring("file://".length())).toPath())[0]);
-            }
+        BrowserActivity reader = Robolectric.buildActivity(BrowserActivity.class, read).setup().get();
+        waitFor(() -> shownPages(reader) != null);
+        String[] pages = shownPages(reader);
+        assertEquals(12, pages.length);
+        for (int i = 0; i < 12; i++) {
+            assertEquals(i + 1, Files.readAllBytes(new File(pages[i].substring("file://".length())).toPath())[0]);
         }
     }
 

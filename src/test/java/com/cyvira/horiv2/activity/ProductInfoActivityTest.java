@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J7: the detail screen of a manga that is not a favourite, its refresh and its failure path. */
+/** The detail screen of a manga that is not a favourite, its refresh and its failure path. */
 public class ProductInfoActivityTest extends AppTestBase {
 
     static List<String> chapters(ProductInfoActivity activity) {

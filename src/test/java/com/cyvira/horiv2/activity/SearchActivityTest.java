@@ -18,7 +18,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J6: a keyword from the Search tab or SearchActivity lists the matching manga; empty input starts nothing. */
+/** Search: a keyword from the Search tab or SearchActivity lists the matching manga; empty input starts nothing. */
 public class SearchActivityTest extends AppTestBase {
 
     @Test

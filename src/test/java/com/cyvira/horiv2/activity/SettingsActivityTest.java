@@ -19,7 +19,6 @@ import com.afollestad.materialdialogs.folderselector.FolderChooserDialog;
 import com.cyvira.horiv2.AppTestBase;
 import com.cyvira.horiv2.Application;
 import com.cyvira.horiv2.R;
-import com.cyvira.horiv2.util.DownloadFile;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,7 +35,7 @@ public class SettingsActivityTest extends AppTestBase {
         String summary = storage.getSummary().toString();
         String prefix = new File(path, ".mangashelf") + "  (";
         assertTrue(summary, summary.startsWith(prefix) && summary.substring(prefix.length()).matches("\\d+\\.\\d\\dG free\\)"));
-        assertEquals(DownloadFile.getFreediskSize(path), Double.parseDouble(summary.substring(prefix.length()).replaceAll("[^0-9.]", "")), 0.05);
+        assertEquals(path.getUsableSpace() / (1024.0 * 1024 * 1024), Double.parseDouble(summary.substring(prefix.length()).replaceAll("[^0-9.]", "")), 0.05);
     }
 
     @Test

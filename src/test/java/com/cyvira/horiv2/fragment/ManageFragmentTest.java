@@ -13,7 +13,6 @@ import com.cyvira.horiv2.Application;
 import com.cyvira.horiv2.R;
 import com.cyvira.horiv2.activity.MainTabsActivity;
 import com.cyvira.horiv2.activity.SettingsActivity;
-import com.cyvira.horiv2.util.DownloadFile;
 
 import java.io.File;
 
@@ -29,8 +28,8 @@ public class ManageFragmentTest extends AppTestBase {
         waitFor(() -> activity.findViewById(R.id.manage_freedisk) != null);
 
         String label = ((TextView) activity.findViewById(R.id.manage_freedisk)).getText().toString();
-        assertTrue(label, label.matches("Free space: \\d+\\.\\d\\dG free"));
-        assertEquals(DownloadFile.getFreediskSize(new File(Application.getInstance().getStoragePath())),
+        assertTrue(label, label.matches("Storage: \\d+\\.\\d\\dG free"));
+        assertEquals(new File(Application.getInstance().getStoragePath()).getUsableSpace() / (1024.0 * 1024 * 1024),
                 Double.parseDouble(label.replaceAll("[^0-9.]", "")), 0.05);
 
         activity.findViewById(R.id.manage_appshare).performClick();

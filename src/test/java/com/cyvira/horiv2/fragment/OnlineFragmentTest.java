@@ -36,7 +36,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J2 Online lists, J3 genres, J4 source choice, and the failure path of the list jobs. */
+/** Online lists, genres, the source choice, and the failure path of the list jobs. */
 public class OnlineFragmentTest extends AppTestBase {
 
     static final List<String> TOP1 = Arrays.asList("Moon Knight Tales", "Blue Harbor Days", "Iron Garden",

@@ -18,7 +18,7 @@ import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J17: the list-row variant loads, pages and opens a manga in a plain AppCompat activity. */
+/** The list-row variant loads, pages and opens a manga in a plain AppCompat activity. */
 public class ProductListFragmentTest extends AppTestBase {
 
     @Test
