@@ -200,8 +200,8 @@ public class BrowserActivity extends AdActivity implements View.OnClickListener,
 		mImageLoader.clearMemoryCache();
 		// The saved value is the zero-based page in reading order, which onCreate reads back into
 		// mViewPagerStart. In right-to-left mode, pager position p among n pages is saved as n - p
-		// - 1.
-		if (DBAction.checkMangaInFav(mData.mangainfo)) {
+		// - 1. Nothing is saved before the page list has loaded, so the stored page stays.
+		if (DBAction.checkMangaInFav(mData.mangainfo) && mViewPager.getAdapter() != null) {
 			if (mIsLeftToRight) DBAction.recordHistory(mData.getCurrentChapter(), mViewPager
 					.getCurrentItem());
 			else {
@@ -265,6 +265,8 @@ public class BrowserActivity extends AdActivity implements View.OnClickListener,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// The keys turn no page until the page list has loaded.
+		if (mViewPager.getAdapter() == null) return super.onKeyDown(keyCode, event);
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_VOLUME_UP:
 			// In left-to-right mode, current index + 1 is the current page number, so the extra +
@@ -418,6 +420,8 @@ public class BrowserActivity extends AdActivity implements View.OnClickListener,
 		public boolean onSingleTapConfirmed(MotionEvent e) {
 			if (!isFullscreen())
 				setFullscreen(true, true);
+			// Until the page list has loaded there is no page to turn, so any tap shows the bars.
+			else if (mViewPager.getAdapter() == null) setFullscreen(false, true);
 			else {
 				float x = e.getX();
 				if (x < BrowserActivity.this.mViewPager.getWidth() / 3.0F) {

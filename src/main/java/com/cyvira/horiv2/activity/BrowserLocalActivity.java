@@ -263,7 +263,10 @@ public class BrowserLocalActivity extends AppCompatActivity implements View.OnCl
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Volume keys are consumed to turn pages instead of changing volume. Left-to-right, volume
         // up passes item + 2, i.e. the next item, and volume down passes item, i.e. the previous
-        // one.
+        // one. The keys turn no page until the page list has loaded.
+        if (mViewPager.getAdapter() == null) {
+            return super.onKeyDown(keyCode, event);
+        }
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
                 if (mIsLeftToRight) {
@@ -402,6 +405,12 @@ public class BrowserLocalActivity extends AppCompatActivity implements View.OnCl
             // a page.
             if (!isFullscreen()) {
                 setFullscreen(true, true);
+
+                return true;
+            }
+            // Until the page list has loaded there is no page to turn, so any tap shows the bars.
+            if (mViewPager.getAdapter() == null) {
+                setFullscreen(false, true);
 
                 return true;
             }

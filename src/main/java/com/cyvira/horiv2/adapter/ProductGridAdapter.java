@@ -65,14 +65,18 @@ public class ProductGridAdapter extends ArrayAdapter<MangaRest.MangaInfo> {
 
 		holder.mName.setText(item.name);
 
-		// Picasso is only called with a non-empty URL. The placeholder and the error image are
-		// both the progress drawable.
+		// Picasso only loads a non-empty URL. The placeholder and the error image are both the
+		// progress drawable. Without a URL, a recycled cell's pending load is cancelled and its
+		// old cover cleared.
 		if (item.photo != null && item.photo.length() > 0) {
 			Picasso.with(getContext())
 				.load(item.photo)
 				.placeholder(R.drawable.progress_bar_normal)
 				.error(R.drawable.progress_bar_normal)
 				.into(holder.mPhoto);
+		} else {
+			Picasso.with(getContext()).cancelRequest(holder.mPhoto);
+			holder.mPhoto.setImageDrawable(null);
 		}
 
 		// lastupdate is in seconds. The 1000L keeps the product in long; an int product would

@@ -66,9 +66,13 @@ public class ProductListAdapter extends ArrayAdapter<MangaRest.MangaInfo> {
         // Loading data into cached views
         holder.mType.setText(MainConfig.API_TYPES[item.apisite]);
         holder.mName.setText(item.name);
-        // A null or empty photo URL skips the load entirely.
+        // A null or empty photo URL skips the load, cancels a recycled row's pending one and
+        // clears its old cover.
         if (item.photo !=null && item.photo.length()>0 ) {
             Picasso.with(getContext()).load(item.photo).placeholder(R.drawable.progress_bar_normal).error(R.drawable.progress_bar_normal).into(holder.mPhoto);
+        } else {
+            Picasso.with(getContext()).cancelRequest(holder.mPhoto);
+            holder.mPhoto.setImageDrawable(null);
         }
         
         // lastupdate is in seconds. Multiplying by 1000L keeps the product in long range, e.g.

@@ -386,9 +386,13 @@ public class ProductDownloadFragment extends Fragment implements AdapterView.OnI
     private class ActionGoTask extends AsyncTask<Integer, Integer, Boolean> {
         @Override
         protected void onPreExecute() {
-            // The controls stay disabled while the task runs and are enabled again in
-            // onPostExecute. This blocks a second run from starting on the same list.
+            // The controls, the action buttons in the group and the pull-to-refresh stay disabled
+            // while the task runs and are enabled again in onPostExecute. This blocks a second run
+            // from starting on the same list, and a reload from replacing it meanwhile.
             mActionRadioGroup.setEnabled(false);
+            for (int i = 0; i < mActionRadioGroup.getChildCount(); i++)
+                mActionRadioGroup.getChildAt(i).setEnabled(false);
+            mPtrFrame.setEnabled(false);
             mSelectallButton.setEnabled(false);
             mGoButton.setEnabled(false);
         }
@@ -479,6 +483,9 @@ public class ProductDownloadFragment extends Fragment implements AdapterView.OnI
         protected void onPostExecute(Boolean success) {
             mGoButton.setText("Success");
             mActionRadioGroup.setEnabled(true);
+            for (int i = 0; i < mActionRadioGroup.getChildCount(); i++)
+                mActionRadioGroup.getChildAt(i).setEnabled(true);
+            mPtrFrame.setEnabled(true);
             mSelectallButton.setEnabled(true);
             mGoButton.setEnabled(true);
             // Type 0 carries the manga, and onEventMainThread reloads the whole chapter list for

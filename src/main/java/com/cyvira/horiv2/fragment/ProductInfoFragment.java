@@ -388,10 +388,13 @@ public class ProductInfoFragment extends Fragment implements
                 } else {
                     if (Strings.D)
                         Log.e(TAG, "onClick:product_info_toppanel_favorite:favorite");
-                    // After saving, mDBAdapter is bound without being refilled here; the refresh
-                    // posted next refills it from the database when its MangaInfoEvent arrives,
-                    // because the handler sees the manga is now a favorite.
+                    // After saving, mDBAdapter is refilled from the database and bound, so the
+                    // grid shows the chapters the database holds even when the refresh posted
+                    // next is skipped; its MangaInfoEvent refills it again, as the manga is now
+                    // a favorite.
                     DBAction.saveMangaToFav(mInfo);
+                    mDBAdapter.clear();
+                    mDBAdapter.addAll(DBAction.getChapterList(mInfo));
                     mGridView.setAdapter(mDBAdapter);
 
                     mPtrFrame.postDelayed(new Runnable() {

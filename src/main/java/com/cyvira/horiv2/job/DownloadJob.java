@@ -89,8 +89,9 @@ public class DownloadJob extends Job {
         }
 
         // This is checked again after the network call, because the status may have changed
-        // meanwhile. It also guarantees urls is non-null below.
-        if (!DBAction.checkChapterStatus(cInfo, 1)) {
+        // meanwhile. A list never fetched, when the status became 1 only after the first check,
+        // also ends the run, so urls is non-null below.
+        if (urls == null || !DBAction.checkChapterStatus(cInfo, 1)) {
             return ;
         }
 

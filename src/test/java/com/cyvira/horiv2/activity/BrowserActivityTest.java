@@ -40,7 +40,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class BrowserActivityTest extends AppTestBase {
@@ -140,12 +142,39 @@ public class BrowserActivityTest extends AppTestBase {
         return (String[]) images.get(adapter);
     }
 
+    static MangaRest.MangaInfo apiManga(String name) throws Exception {
+        return MangaRest.JsonToMangaInfo(new JSONObject(Utils.getProductApiResponse(
+                "http://localhost:8700/_info/" + name.replace(" ", "%20"))).getJSONObject("mangainfo"), 0);
+    }
+
+    static ActivityController<BrowserActivity> buildReader(MangaRest.MangaInfo info, int index) {
+        return Robolectric.buildActivity(BrowserActivity.class, new Intent().putExtra(BrowserActivity.ARG_ITEM_ID,
+                new MainConfig.MangaData(info, info.chapterinfos, index))).setup();
+    }
+
     /** Opens the reader on chapter index (newest first) of the manga as the API describes it. */
     static BrowserActivity openReader(String name, int index) throws Exception {
-        MangaRest.MangaInfo info = MangaRest.JsonToMangaInfo(new JSONObject(Utils.getProductApiResponse(
-                "http://localhost:8700/_info/" + name.replace(" ", "%20"))).getJSONObject("mangainfo"), 0);
-        return Robolectric.buildActivity(BrowserActivity.class, new Intent().putExtra(BrowserActivity.ARG_ITEM_ID,
-                new MainConfig.MangaData(info, info.chapterinfos, index))).setup().get();
+        return buildReader(apiManga(name), index).get();
+    }
+
+    /** Pages and history wait for the page list; until it arrives keys and taps turn nothing. */
+    @Test
+    public void keysTapsAndLeavingBeforeThePageListLoadsKeepTheSavedPage() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("settings_orientation", "1").commit();
+        MangaRest.MangaInfo info = apiManga("Iron Garden");
+        DBAction.saveMangaToFav(info);
+        DBAction.recordHistory(info.chapterinfos.get(1), 2);
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        ActivityController<BrowserActivity> controller = buildReader(info, 1);
+        BrowserActivity reader = controller.get();
+        waitFor(() -> reader.findViewById(R.id.browser_viewpager).getWidth() > 0);
+        key(reader, KeyEvent.KEYCODE_VOLUME_UP);
+        tap(reader, 0.5f);
+        tap(reader, 0.9f);
+        assertEquals("", pageText(reader));
+        controller.pause().stop().destroy();
+        assertEquals(2, DBAction.getIHistory(info).getRemember());
     }
 
     @Test

@@ -4,11 +4,13 @@ import static com.cyvira.horiv2.activity.BrowserActivityTest.key;
 import static com.cyvira.horiv2.activity.BrowserActivityTest.pageText;
 import static com.cyvira.horiv2.activity.BrowserActivityTest.shownImages;
 import static com.cyvira.horiv2.activity.BrowserActivityTest.startedBy;
+import static com.cyvira.horiv2.activity.BrowserActivityTest.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 
@@ -25,7 +27,9 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class BrowserLocalActivityTest extends AppTestBase {
 
@@ -34,6 +38,18 @@ public class BrowserLocalActivityTest extends AppTestBase {
             if (fragment instanceof FolderChooserDialog) return (FolderChooserDialog) fragment;
         }
         return null;
+    }
+
+    @Test
+    public void keysAndTapsBeforeThePageListLoadsTurnNothing() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        BrowserLocalActivity reader = Robolectric.buildActivity(BrowserLocalActivity.class,
+                new Intent().putExtra(BrowserLocalActivity.ARG_ITEM_ID, Application.getInstance().getCacheDir())).setup().get();
+        waitFor(() -> reader.findViewById(R.id.browser_viewpager).getWidth() > 0);
+        key(reader, KeyEvent.KEYCODE_VOLUME_UP);
+        tap(reader, 0.5f);
+        tap(reader, 0.9f);
+        assertEquals("", pageText(reader));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.cyvira.horiv2.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,8 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -64,6 +68,19 @@ public class OnlineFragmentTest extends AppTestBase {
         Field footer = LoadMoreContainerBase.class.getDeclaredField("mFooterView");
         footer.setAccessible(true);
         ((View) footer.get(f.getView().findViewById(R.id.product_grid_view_loadmore))).performClick();
+    }
+
+    /** Binds the first cell again to a manga without a cover, as a scrolled grid recycles it. */
+    @SuppressWarnings("unchecked")
+    static void recycledCellDropsItsCover(Fragment f) {
+        GridViewWithHeaderAndFooter grid = f.getView().findViewById(R.id.product_grid_view);
+        ArrayAdapter<MangaRest.MangaInfo> adapter = (ArrayAdapter<MangaRest.MangaInfo>) grid.getOriginalAdapter();
+        View cell = adapter.getView(0, null, grid);
+        ImageView photo = cell.findViewById(R.id.product_item_photo);
+        assertNotNull(photo.getDrawable());
+        adapter.add(new MangaRest.MangaInfo());
+        adapter.getView(adapter.getCount() - 1, cell, grid);
+        assertNull(photo.getDrawable());
     }
 
     static String footerText(Fragment f) {
@@ -133,6 +150,7 @@ public class OnlineFragmentTest extends AppTestBase {
         loadMore(top);
         waitFor(() -> footerText(top).equals("All the data has been loaded"));
         assertEquals(9, shown(top).size());
+        recycledCellDropsItsCover(top);
 
         // each list page shows its own order of the site's manga
         String[] firsts = {"Moon Knight Tales", "Iron Garden", "Crimson Tower", "Autumn Letters", "Quiet Star"};

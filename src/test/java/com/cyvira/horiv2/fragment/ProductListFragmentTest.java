@@ -35,6 +35,7 @@ public class ProductListFragmentTest extends AppTestBase {
         OnlineFragmentTest.loadMore(fragment);
         waitFor(() -> OnlineFragmentTest.shown(fragment).size() == 9);
         assertEquals("Wolf Road Academy", OnlineFragmentTest.shown(fragment).get(8));
+        OnlineFragmentTest.recycledCellDropsItsCover(fragment);
 
         GridViewWithHeaderAndFooter grid = fragment.getView().findViewById(R.id.product_grid_view);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
