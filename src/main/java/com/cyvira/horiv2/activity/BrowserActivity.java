@@ -468,7 +468,7 @@ public class BrowserActivity extends AdActivity implements View.OnClickListener,
 			boolean isfavorite = DBAction.checkMangaInFav(mData.mangainfo);
 
 			// status 3: the chapter is stored locally
-			if (isfavorite && DBAction.getChapterStatus(mData.getCurrentChapter()) == 3) {
+			if (isfavorite && DBAction.getChapterStatus(mData.getCurrentChapter()) == DBAction.STATUS_DOWNLOAD) {
 				responselist = buildImageListFromUri(DownloadFile.getChapterDir(mData.getCurrentChapter()).toString());
 			} else {
 				Uri.Builder builder = new Uri.Builder();

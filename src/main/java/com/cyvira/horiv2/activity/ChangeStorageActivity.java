@@ -80,7 +80,7 @@ public class ChangeStorageActivity extends AppCompatActivity implements View.OnC
             // Counts chapters whose status is 1 across every manga; the copy is refused while any
             // are active, since they would keep writing into the old folder.
             for(MangaRest.MangaInfo info:DBAction.getMangaList_toMangaInfo()){
-                int downloading_count=DBAction.getChapterCount(info,1);
+                int downloading_count=DBAction.getChapterCount(info,DBAction.STATUS_DOWNLOADING);
                 if(downloading_count>0){
                     mMsgTextView.append(info.name+" has "+downloading_count+" downloading chapters\n");
                 }

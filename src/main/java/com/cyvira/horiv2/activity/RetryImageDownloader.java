@@ -16,7 +16,6 @@ public class RetryImageDownloader extends BaseImageDownloader {
     public RetryImageDownloader(Context context) {
         super(context);
     }
-    private static final int MAX_REDIRECT_COUNT = 5;
     /**
      * Retries on IO Exception for 2 more times.
      */
@@ -64,8 +63,8 @@ public class RetryImageDownloader extends BaseImageDownloader {
             throw new IOException("Image request failed with response code " + conn.getResponseCode());
         }
 
-        // Buffers reads in 32 KB blocks and keeps the content length for progress reporting.
-        return new ContentLengthInputStream(new BufferedInputStream(imageStream, 32 * 1024), conn.getContentLength());
+        // Buffers reads in BUFFER_SIZE (32 KB) blocks and keeps the content length for progress reporting.
+        return new ContentLengthInputStream(new BufferedInputStream(imageStream, BUFFER_SIZE), conn.getContentLength());
     }
 
 }

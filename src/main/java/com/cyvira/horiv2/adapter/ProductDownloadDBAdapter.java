@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.cyvira.horiv2.R;
+import com.cyvira.horiv2.db.DBAction;
 import com.cyvira.horiv2.models.IChapter;
 
 import java.text.SimpleDateFormat;
@@ -80,17 +81,17 @@ public class ProductDownloadDBAdapter extends ArrayAdapter<IChapter> {
 			// here and falls to default. State 1 shows the progress bar, 2 paused, 3 the download
 			// background; anything else gets the internet background.
 			switch (item.status) {
-				case 1:
+				case DBAction.STATUS_DOWNLOADING:
 					holder.mTextView.setTextColor(Color.WHITE);
 					holder.mTextView.setBackgroundResource(R.drawable.downloading_background);
 
 					holder.mMaterialProgressBar.setVisibility(View.VISIBLE);
 					break;
-				case 2:
+				case DBAction.STATUS_PAUSED:
 					holder.mTextView.setTextColor(Color.BLACK);
 					holder.mTextView.setBackgroundResource(R.drawable.pause_background);
 					break;
-				case 3:
+				case DBAction.STATUS_DOWNLOAD:
 					holder.mTextView.setTextColor(Color.WHITE);
 					holder.mTextView.setBackgroundResource(R.drawable.download_background);
 					break;

@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.cyvira.horiv2.R;
+import com.cyvira.horiv2.db.DBAction;
 import com.cyvira.horiv2.models.IChapter;
 
 import java.text.SimpleDateFormat;
@@ -61,17 +62,17 @@ public class ProductInfoDBAdapter extends ArrayAdapter<IChapter> {
 		switch (item.status & 0x000000ff) {
 			// For example, status 0x201 masks to 1 and shows as downloading with the progress bar,
 			// whatever its upper bits say.
-			case 1:
+			case DBAction.STATUS_DOWNLOADING:
 				holder.mTextView.setTextColor(Color.WHITE);
 				holder.mTextView.setBackgroundResource(R.drawable.downloading_background);
 
 				holder.mMaterialProgressBar.setVisibility(View.VISIBLE);
 				break;
-			case 2:
+			case DBAction.STATUS_PAUSED:
 				holder.mTextView.setTextColor(Color.BLACK);
 				holder.mTextView.setBackgroundResource(R.drawable.pause_background);
 				break;
-			case 3:
+			case DBAction.STATUS_DOWNLOAD:
 				holder.mTextView.setTextColor(Color.WHITE);
 				holder.mTextView.setBackgroundResource(R.drawable.download_background);
 				break;

@@ -85,7 +85,7 @@ public class FavoriteGridFragment extends Fragment implements AdapterView.OnItem
             //List order
             mMangaListOrder = Integer.valueOf(
                     mPreferences.getString( getResources().getString(R.string.settings_favoritesorder_key),
-                            String.valueOf(0)
+                            String.valueOf(DBAction.ORDER_BY_DEFAULT)
                     ));
         }
 
@@ -231,21 +231,21 @@ public class FavoriteGridFragment extends Fragment implements AdapterView.OnItem
             //List order
             mMangaListOrder = Integer.valueOf(
                     mPreferences.getString(getResources().getString(R.string.settings_favoritesorder_key),
-                            String.valueOf(0)
+                            String.valueOf(DBAction.ORDER_BY_DEFAULT)
                     ));
             if (Strings.D) Log.e(TAG, "onCreateOptionsMenu:"+mMangaListOrder);
             //set checked
             switch (mMangaListOrder) {
-                case 0:
+                case DBAction.ORDER_BY_DEFAULT:
                     menu.findItem(R.id.settings_favoritesorder_default).setChecked(true);
                     break;
-                case 1:
+                case DBAction.ORDER_BY_TYPE:
                     menu.findItem(R.id.settings_favoritesorder_type).setChecked(true);
                     break;
-                case 2:
+                case DBAction.ORDER_BY_NAME:
                     menu.findItem(R.id.settings_favoritesorder_name).setChecked(true);
                     break;
-                case 3:
+                case DBAction.ORDER_BY_LASTUPDATE:
                     menu.findItem(R.id.settings_favoritesorder_lastupdate).setChecked(true);
                     break;
                 // Any code outside 0 to 3 checks the default item, though mMangaListOrder keeps
@@ -267,19 +267,19 @@ public class FavoriteGridFragment extends Fragment implements AdapterView.OnItem
         switch (item.getItemId()) {
             case R.id.settings_favoritesorder_default:
                 item.setChecked(true);
-                mMangaListOrder = 0;
+                mMangaListOrder = DBAction.ORDER_BY_DEFAULT;
                 break;
             case R.id.settings_favoritesorder_type:
                 item.setChecked(true);
-                mMangaListOrder = 1;
+                mMangaListOrder = DBAction.ORDER_BY_TYPE;
                 break;
             case R.id.settings_favoritesorder_name:
                 item.setChecked(true);
-                mMangaListOrder = 2;
+                mMangaListOrder = DBAction.ORDER_BY_NAME;
                 break;
             case R.id.settings_favoritesorder_lastupdate:
                 item.setChecked(true);
-                mMangaListOrder = 3;
+                mMangaListOrder = DBAction.ORDER_BY_LASTUPDATE;
                 break;
         }
 

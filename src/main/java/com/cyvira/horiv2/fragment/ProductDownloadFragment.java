@@ -213,13 +213,13 @@ public class ProductDownloadFragment extends Fragment implements AdapterView.OnI
             default:
                 if (Strings.D)
                     Log.e(TAG, String.format("onItemClick:download %08x", iChapter.status));
-                if ((iChapter.status & 0xFF) == 0) {
+                if ((iChapter.status & 0xFF) == DBAction.STATUS_INTERNET) {
                     // Keeps the low status byte and replaces every higher bit with action 0x01.
                     // For example, 0x0302 becomes 0x0102. Clicking a marked chapter again leaves
                     // the value unchanged, so a mark cannot be removed by clicking it.
-                    iChapter.status = (iChapter.status & 0xFF) + 0x0100;
-                } else if ((iChapter.status & 0xFF) == 2) {
-                    iChapter.status = (iChapter.status & 0xFF) + 0x0100;
+                    iChapter.status = (iChapter.status & 0xFF) + DBAction.STATUS_DOWNLOAD_ACTION;
+                } else if ((iChapter.status & 0xFF) == DBAction.STATUS_PAUSED) {
+                    iChapter.status = (iChapter.status & 0xFF) + DBAction.STATUS_DOWNLOAD_ACTION;
                 }
                 if (Strings.D)
                     Log.e(TAG, String.format("onItemClick:download %08x", iChapter.status));
@@ -227,10 +227,10 @@ public class ProductDownloadFragment extends Fragment implements AdapterView.OnI
             case R.id.product_download_radio_pause:
                 if (Strings.D)
                     Log.e(TAG, String.format("onItemClick:pause %08x", iChapter.status));
-                if ((iChapter.status & 0xFF) == 1) {
+                if ((iChapter.status & 0xFF) == DBAction.STATUS_DOWNLOADING) {
                     // Marks a chapter with status 1 for pausing by setting the action bits to
                     // 0x02, for example 0x0001 becomes 0x0201. Other statuses are left alone.
-                    iChapter.status = (iChapter.status & 0xFF) + 0x0200;
+                    iChapter.status = (iChapter.status & 0xFF) + DBAction.STATUS_PAUSE_ACTION;
                 }
                 if (Strings.D)
                     Log.e(TAG, String.format("onItemClick:pause %08x", iChapter.status));
@@ -238,10 +238,10 @@ public class ProductDownloadFragment extends Fragment implements AdapterView.OnI
             case R.id.product_download_radio_delete:
                 if (Strings.D)
                     Log.e(TAG, String.format("onItemClick:delete %08x", iChapter.status));
-                if ((iChapter.status & 0xFF) == 3) {
+                if ((iChapter.status & 0xFF) == DBAction.STATUS_DOWNLOAD) {
                     // Only chapters with status 3 can be marked for deletion. They get action bits
                     // 0x03, for example 0x0003 becomes 0x0303.
-                    iChapter.status = (iChapter.status & 0xFF) + 0x0300;
+                    iChapter.status = (iChapter.status & 0xFF) + DBAction.STATUS_DELETE_ACTION;
                 }
                 if (Strings.D)
                     Log.e(TAG, String.format("onItemClick:delete %08x", iChapter.status));
@@ -317,10 +317,10 @@ public class ProductDownloadFragment extends Fragment implements AdapterView.OnI
                 mIChapterList = DBAction.getChapterList(mInfo);
                 for (i = 0; i < mIChapterList.size(); i++) {
                     chapter = mIChapterList.get(i);
-                    if ((chapter.status & 0xFF) == 0) {
-                        chapter.status = (chapter.status & 0xFF) + 0x0100;
-                    } else if ((chapter.status & 0xFF) == 2) {
-                        chapter.status = (chapter.status & 0xFF) + 0x0100;
+                    if ((chapter.status & 0xFF) == DBAction.STATUS_INTERNET) {
+                        chapter.status = (chapter.status & 0xFF) + DBAction.STATUS_DOWNLOAD_ACTION;
+                    } else if ((chapter.status & 0xFF) == DBAction.STATUS_PAUSED) {
+                        chapter.status = (chapter.status & 0xFF) + DBAction.STATUS_DOWNLOAD_ACTION;
                     }
                     mIChapterList.set(i, chapter);
                 }
@@ -334,8 +334,8 @@ public class ProductDownloadFragment extends Fragment implements AdapterView.OnI
                 mIChapterList = DBAction.getChapterList(mInfo);
                 for (i = 0; i < mIChapterList.size(); i++) {
                     chapter = mIChapterList.get(i);
-                    if ((chapter.status & 0xFF) == 1) {
-                        chapter.status = (chapter.status & 0xFF) + 0x0200;
+                    if ((chapter.status & 0xFF) == DBAction.STATUS_DOWNLOADING) {
+                        chapter.status = (chapter.status & 0xFF) + DBAction.STATUS_PAUSE_ACTION;
                     }
                     mIChapterList.set(i, chapter);
                 }
@@ -349,8 +349,8 @@ public class ProductDownloadFragment extends Fragment implements AdapterView.OnI
                 mIChapterList = DBAction.getChapterList(mInfo);
                 for (i = 0; i < mIChapterList.size(); i++) {
                     chapter = mIChapterList.get(i);
-                    if ((chapter.status & 0xFF) == 3) {
-                        chapter.status = (chapter.status & 0xFF) + 0x0300;
+                    if ((chapter.status & 0xFF) == DBAction.STATUS_DOWNLOAD) {
+                        chapter.status = (chapter.status & 0xFF) + DBAction.STATUS_DELETE_ACTION;
                     }
                     mIChapterList.set(i, chapter);
                 }
@@ -368,17 +368,17 @@ public class ProductDownloadFragment extends Fragment implements AdapterView.OnI
                     Log.e(TAG, "onActionGo:download");
                 // These codes match the action bits written by onItemClick and onActionSelectall.
                 // ActionGoTask only acts on chapters whose upper bits equal the code exactly.
-                new ActionGoTask().execute(0x0100);
+                new ActionGoTask().execute(DBAction.STATUS_DOWNLOAD_ACTION);
                 break;
             case R.id.product_download_radio_pause:
                 if (Strings.D)
                     Log.e(TAG, "onActionGo:pause");
-                new ActionGoTask().execute(0x0200);
+                new ActionGoTask().execute(DBAction.STATUS_PAUSE_ACTION);
                 break;
             case R.id.product_download_radio_delete:
                 if (Strings.D)
                     Log.e(TAG, "onActionGo:delete");
-                new ActionGoTask().execute(0x0300);
+                new ActionGoTask().execute(DBAction.STATUS_DELETE_ACTION);
                 break;
         }
     }
@@ -403,7 +403,7 @@ public class ProductDownloadFragment extends Fragment implements AdapterView.OnI
             IChapter chapter;
 
             switch (action[0]) {
-                case 0x0100:
+                case DBAction.STATUS_DOWNLOAD_ACTION:
                 default:
                     // Storage permission is checked again here because download jobs are queued
                     // from this branch.
@@ -416,15 +416,15 @@ public class ProductDownloadFragment extends Fragment implements AdapterView.OnI
                         // its upper bits are exactly 0x0100, and the database still reports status
                         // 0 or 2. Checking the database covers the in-memory list having gone
                         // stale since it was marked.
-                        if ((((chapter.status & 0xFF) == 0)
-                                || ((chapter.status & 0xFF) == 2))
-                                && ((chapter.status & 0xFFFFFF00) == 0x0100)
-                                && (DBAction.checkChapterStatus(MangaRest.IChapterToChapterInfo(chapter), 0)
-                                || DBAction.checkChapterStatus(MangaRest.IChapterToChapterInfo(chapter), 2))) {
+                        if ((((chapter.status & 0xFF) == DBAction.STATUS_INTERNET)
+                                || ((chapter.status & 0xFF) == DBAction.STATUS_PAUSED))
+                                && ((chapter.status & 0xFFFFFF00) == DBAction.STATUS_DOWNLOAD_ACTION)
+                                && (DBAction.checkChapterStatus(MangaRest.IChapterToChapterInfo(chapter), DBAction.STATUS_INTERNET)
+                                || DBAction.checkChapterStatus(MangaRest.IChapterToChapterInfo(chapter), DBAction.STATUS_PAUSED))) {
                             // The database status is set to 1 before the job is queued. A later
                             // pass then fails the database check for this chapter and does not
                             // queue it a second time.
-                            DBAction.setChapterStatus(MangaRest.IChapterToChapterInfo(chapter), 1);
+                            DBAction.setChapterStatus(MangaRest.IChapterToChapterInfo(chapter), DBAction.STATUS_DOWNLOADING);
                             DLjobManager.addJobInBackground(new DownloadJob(MangaRest.IChapterToChapterInfo(chapter)));
                             count++;
                             // Progress is published only on every fifth chapter. The button
@@ -436,15 +436,15 @@ public class ProductDownloadFragment extends Fragment implements AdapterView.OnI
                         }
                     }
                     break;
-                case 0x0200:
+                case DBAction.STATUS_PAUSE_ACTION:
                     for (int i = 0; i < mIChapterList.size(); i++) {
                         chapter = mIChapterList.get(mIChapterList.size() - 1 - i);
                         // Pausing only changes the database status from 1 to 2 and queues no job.
                         // The upper bits must be exactly 0x0200.
-                        if (((chapter.status & 0xFF) == 1)
-                                && ((chapter.status & 0xFFFFFF00) == 0x0200)
-                                && (DBAction.checkChapterStatus(MangaRest.IChapterToChapterInfo(chapter), 1))) {
-                            DBAction.setChapterStatus(MangaRest.IChapterToChapterInfo(chapter), 2);
+                        if (((chapter.status & 0xFF) == DBAction.STATUS_DOWNLOADING)
+                                && ((chapter.status & 0xFFFFFF00) == DBAction.STATUS_PAUSE_ACTION)
+                                && (DBAction.checkChapterStatus(MangaRest.IChapterToChapterInfo(chapter), DBAction.STATUS_DOWNLOADING))) {
+                            DBAction.setChapterStatus(MangaRest.IChapterToChapterInfo(chapter), DBAction.STATUS_PAUSED);
                             count++;
                             if (count % 5 == 0) {
                                 publishProgress(count);
@@ -452,15 +452,15 @@ public class ProductDownloadFragment extends Fragment implements AdapterView.OnI
                         }
                     }
                     break;
-                case 0x0300:
+                case DBAction.STATUS_DELETE_ACTION:
                     for (int i = 0; i < mIChapterList.size(); i++) {
                         chapter = mIChapterList.get(mIChapterList.size() - 1 - i);
-                        if (((chapter.status & 0xFF) == 3)
-                                && ((chapter.status & 0xFFFFFF00) == 0x0300)
-                                && (DBAction.checkChapterStatus(MangaRest.IChapterToChapterInfo(chapter), 3))) {
+                        if (((chapter.status & 0xFF) == DBAction.STATUS_DOWNLOAD)
+                                && ((chapter.status & 0xFFFFFF00) == DBAction.STATUS_DELETE_ACTION)
+                                && (DBAction.checkChapterStatus(MangaRest.IChapterToChapterInfo(chapter), DBAction.STATUS_DOWNLOAD))) {
                             // The database status goes back to 0 before the CleanJob is queued,
                             // which allows the chapter to be marked for download again.
-                            DBAction.setChapterStatus(MangaRest.IChapterToChapterInfo(chapter), 0);
+                            DBAction.setChapterStatus(MangaRest.IChapterToChapterInfo(chapter), DBAction.STATUS_INTERNET);
                             DLjobManager.addJobInBackground(new CleanJob(MangaRest.IChapterToChapterInfo(chapter)));
                             count++;
                             if (count % 5 == 0) {
@@ -490,7 +490,7 @@ public class ProductDownloadFragment extends Fragment implements AdapterView.OnI
             mGoButton.setEnabled(true);
             // Type 0 carries the manga, and onEventMainThread reloads the whole chapter list for
             // that manga from the database.
-            EventBus.getDefault().post(new UIEvent(0, mInfo));
+            EventBus.getDefault().post(new UIEvent(UIEvent.STATUS_MANGA, mInfo));
         }
     }
 
@@ -498,7 +498,7 @@ public class ProductDownloadFragment extends Fragment implements AdapterView.OnI
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only results for request code 1 are handled. Both outcomes are only logged, so later
         // calls still depend on the permission state at that moment.
-        if (requestCode != 1) {
+        if (requestCode != PermisionUtils.REQUEST_EXTERNAL_STORAGE) {
             return;
         }
 
@@ -526,7 +526,7 @@ public class ProductDownloadFragment extends Fragment implements AdapterView.OnI
     public void onEventMainThread(UIEvent event) {
         // A type 1 event updates a single chapter's status from the database and then refills the
         // adapter. Only the first matching chapter is changed.
-        if (event.getType() == 1) {
+        if (event.getType() == UIEvent.STATUS_CHAPTER) {
             if (DBAction.isSameManga(mInfo, event.getChapterInfo())) {
                 for (int i = 0; i < mIChapterList.size(); i++) {
                     IChapter chapter = mIChapterList.get(i);
@@ -540,7 +540,7 @@ public class ProductDownloadFragment extends Fragment implements AdapterView.OnI
                 mDBAdapter.addAll(mIChapterList);
                 mDBAdapter.notifyDataSetChanged();
             }
-        } else if (event.getType() == 0) {
+        } else if (event.getType() == UIEvent.STATUS_MANGA) {
             if (DBAction.isSameManga(mInfo, event.getMangaInfo())) {
                 if (DBAction.checkMangaInFav(mInfo)) {
                     mDBAdapter.clear();

@@ -557,14 +557,14 @@ public class ProductInfoFragment extends Fragment implements
     public void onEventMainThread(UIEvent event) {
 
         // type 1: chapter changed, type 0: manga changed
-        if (event.getType() == 1) {
+        if (event.getType() == UIEvent.STATUS_CHAPTER) {
             if (DBAction.isSameManga(mInfo, event.getChapterInfo()) && DBAction.checkMangaInFav(mInfo)) {
 
                 mDBAdapter.clear();
                 mDBAdapter.addAll(DBAction.getChapterList(mInfo));
                 mDBAdapter.notifyDataSetChanged();
             }
-        } else if (event.getType() == 0) {
+        } else if (event.getType() == UIEvent.STATUS_MANGA) {
             if (DBAction.isSameManga(mInfo, event.getMangaInfo()) && DBAction.checkMangaInFav(mInfo)) {
 
                 mDBAdapter.clear();

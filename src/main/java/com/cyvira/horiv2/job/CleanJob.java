@@ -47,8 +47,8 @@ public class CleanJob extends Job {
             if (Strings.D) Log.e(TAG, "Start: " + chapterInfo.apisite + " " + chapterInfo.name + " " + chapterInfo.chapter);
 
             // A chapter is deleted only in status 0 or 2. Other statuses leave its files in place.
-            if (DBAction.checkChapterStatus(chapterInfo, 0) ||
-                    DBAction.checkChapterStatus(chapterInfo, 2)) {
+            if (DBAction.checkChapterStatus(chapterInfo, DBAction.STATUS_INTERNET) ||
+                    DBAction.checkChapterStatus(chapterInfo, DBAction.STATUS_PAUSED)) {
                 DownloadFile.deleteDirectory(DownloadFile.getChapterDir(chapterInfo));
             }
 

@@ -52,7 +52,7 @@ public class DownloadJob extends Job {
 
         // The URL list is fetched only while the chapter is in status 1. Any failure yields an
         // empty list.
-        if (DBAction.checkChapterStatus(cInfo, 1)) {
+        if (DBAction.checkChapterStatus(cInfo, DBAction.STATUS_DOWNLOADING)) {
             Uri.Builder uri = new Uri.Builder();
             // site 6 serves videos instead of pages
             if (cInfo.apisite == 6) {
@@ -91,7 +91,7 @@ public class DownloadJob extends Job {
         // This is checked again after the network call, because the status may have changed
         // meanwhile. A list never fetched, when the status became 1 only after the first check,
         // also ends the run, so urls is non-null below.
-        if (urls == null || !DBAction.checkChapterStatus(cInfo, 1)) {
+        if (urls == null || !DBAction.checkChapterStatus(cInfo, DBAction.STATUS_DOWNLOADING)) {
             return ;
         }
 
@@ -99,8 +99,8 @@ public class DownloadJob extends Job {
 
         // No URLs is treated like an interrupted download: status 2, plus a UI refresh.
         if (urls.size() == 0) {
-            DBAction.setChapterStatus(cInfo, 2);
-            EventBus.getDefault().post(new UIEvent(1, cInfo));
+            DBAction.setChapterStatus(cInfo, DBAction.STATUS_PAUSED);
+            EventBus.getDefault().post(new UIEvent(UIEvent.STATUS_CHAPTER, cInfo));
 
             return ;
         }
@@ -142,25 +142,25 @@ public class DownloadJob extends Job {
 
             // Any status change away from 1 made elsewhere pauses the download after the current
             // file.
-            if (!DBAction.checkChapterStatus(cInfo, 1)) {
+            if (!DBAction.checkChapterStatus(cInfo, DBAction.STATUS_DOWNLOADING)) {
                 break;
             }
 
-            EventBus.getDefault().post(new UIEvent(3, cInfo));
+            EventBus.getDefault().post(new UIEvent(UIEvent.STATUS_PERCENT, cInfo));
         }
 
         // Complete only when every URL was saved in this run.
         if (DBAction.getChapterPicnum(cInfo) == urls.size()) {
             if (Strings.D) Log.e(TAG, "Finish: " + cInfo.apisite + " " + cInfo.name + " " + cInfo.chapter);
 
-            DBAction.setChapterStatus(cInfo, 3);
+            DBAction.setChapterStatus(cInfo, DBAction.STATUS_DOWNLOAD);
         } else {
             if (Strings.D) Log.e(TAG, "Paused: " + cInfo.apisite + " " + cInfo.name + " " + cInfo.chapter);
 
-            DBAction.setChapterStatus(cInfo, 2);
+            DBAction.setChapterStatus(cInfo, DBAction.STATUS_PAUSED);
         }
 
-        EventBus.getDefault().post(new UIEvent(1, cInfo));
+        EventBus.getDefault().post(new UIEvent(UIEvent.STATUS_CHAPTER, cInfo));
     }
 
     @Override
@@ -168,8 +168,8 @@ public class DownloadJob extends Job {
         if (Strings.D) Log.e(TAG, "onCancel: " + cInfo.apisite + " " + cInfo.name + " " + cInfo.chapter);
 
         // Cancellation leaves the chapter in status 2, the same as a pause, and notifies the UI.
-        DBAction.setChapterStatus(cInfo, 2);
-        EventBus.getDefault().post(new UIEvent(1, cInfo));
+        DBAction.setChapterStatus(cInfo, DBAction.STATUS_PAUSED);
+        EventBus.getDefault().post(new UIEvent(UIEvent.STATUS_CHAPTER, cInfo));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.cyvira.horiv2.rest;
 
+import com.cyvira.horiv2.db.DBAction;
 import com.cyvira.horiv2.models.IChapter;
 import com.cyvira.horiv2.models.IManga;
 
@@ -165,7 +166,7 @@ public class MangaRest {
         chapterWrite.total = chapterInfo.total;
         chapterWrite.click = chapterInfo.click;
         chapterWrite.picnum = 0;
-        chapterWrite.status = 0;
+        chapterWrite.status = DBAction.STATUS_INTERNET;
         chapterWrite.ctime = System.currentTimeMillis();
         chapterWrite.updatetime = 0;
         chapterWrite.readtime = 0;

@@ -2,6 +2,7 @@ package com.cyvira.horiv2.util;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -12,9 +13,7 @@ public class PermisionUtils {
     public static final int REQUEST_EXTERNAL_STORAGE = 1;
 
     public static void verifyStoragePermissions(Activity activity) {
-        // Zero is PackageManager.PERMISSION_GRANTED, so any other result means write access to
-        // external storage is not yet held.
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (Strings.D) Log.e("PermisionUtils","verifyStoragePermissions:go");
             // When a rationale should be shown, no request is made here, so the caller gets no
             // permission result from this call.
