@@ -460,7 +460,7 @@ public class BrowserActivity extends AdActivity implements View.OnClickListener,
 		}
 
 		@Override
-		protected List<String> doInBackground(Object... arg0) {
+		protected List<String> doInBackground(Object... params) {
 			String response = null;
 			JSONObject responseJSON = null;
 			List<String> responselist = null;
@@ -540,10 +540,10 @@ public class BrowserActivity extends AdActivity implements View.OnClickListener,
 		Comparator<? super File> filecomparator = new Comparator<File>() {
 			@Override
 			public int compare(File lhs, File rhs) {
-				String f1 = lhs.getName(), f2 = rhs.getName();
-				f1 = new String(Base64.decode(f1)).substring(1);
-				f2 = new String(Base64.decode(f2)).substring(1);
-				return String.valueOf(f1).compareTo(f2);
+				String lhsName = lhs.getName(), rhsName = rhs.getName();
+				lhsName = new String(Base64.decode(lhsName)).substring(1);
+				rhsName = new String(Base64.decode(rhsName)).substring(1);
+				return lhsName.compareTo(rhsName);
 			}
 		};
 

@@ -359,12 +359,12 @@ public class BrowserLocalActivity extends AppCompatActivity implements View.OnCl
     private void updateBottomSeekBar() {
         // Picks a progress drawable matching the reading direction so the filled part of the bar
         // grows from the matching side.
-        int progress = mIsLeftToRight ? R.drawable.reader_nav_progress : R.drawable.reader_nav_progress_inverse;
-        Drawable d = getResources().getDrawable(progress);
+        int progressDrawableId = mIsLeftToRight ? R.drawable.reader_nav_progress : R.drawable.reader_nav_progress_inverse;
+        Drawable drawable = getResources().getDrawable(progressDrawableId);
         // The new drawable takes over the old one's bounds so it draws in the same area straight
         // away.
         Rect bounds = mBottomSeekBar.getProgressDrawable().getBounds();
-        mBottomSeekBar.setProgressDrawable(d);
+        mBottomSeekBar.setProgressDrawable(drawable);
         mBottomSeekBar.getProgressDrawable().setBounds(bounds);
     }
 

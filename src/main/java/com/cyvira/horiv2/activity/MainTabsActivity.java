@@ -59,34 +59,34 @@ public class MainTabsActivity extends AppCompatActivity implements FolderChooser
         // Re-apply the current storage path
         Application.getInstance().setStoragePath(Application.getInstance().getStoragePath());
         EventBus.getDefault().register(this);
-        FragmentTabHost mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
-		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
+        FragmentTabHost tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+		tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		LayoutInflater inflater = LayoutInflater.from(this);
 
         View view_online = inflater.inflate(R.layout.tab_content, null);
-        ImageView image1=((ImageView)view_online.findViewById(R.id.tab_imageview));
-        image1.setImageResource(R.drawable.ic_format_list_bulleted_white_36pt);
+        ImageView onlineImage=((ImageView)view_online.findViewById(R.id.tab_imageview));
+        onlineImage.setImageResource(R.drawable.ic_format_list_bulleted_white_36pt);
 
         View view_search = inflater.inflate(R.layout.tab_content, null);
-        ImageView image2=((ImageView)view_search.findViewById(R.id.tab_imageview));
-        image2.setImageResource(R.drawable.ic_search_white_36pt);
+        ImageView searchImage=((ImageView)view_search.findViewById(R.id.tab_imageview));
+        searchImage.setImageResource(R.drawable.ic_search_white_36pt);
 
         View view_favorite = inflater.inflate(R.layout.tab_content, null);
-        ImageView image3=((ImageView)view_favorite.findViewById(R.id.tab_imageview));
-        image3.setImageResource(R.drawable.ic_grade_white_36pt);
+        ImageView favoriteImage=((ImageView)view_favorite.findViewById(R.id.tab_imageview));
+        favoriteImage.setImageResource(R.drawable.ic_grade_white_36pt);
 
         View view_user = inflater.inflate(R.layout.tab_content, null);
-        ImageView image4=((ImageView)view_user.findViewById(R.id.tab_imageview));
-        image4.setImageResource(R.drawable.ic_settings_white_36pt);
+        ImageView userImage=((ImageView)view_user.findViewById(R.id.tab_imageview));
+        userImage.setImageResource(R.drawable.ic_settings_white_36pt);
 
-        mTabHost.addTab(mTabHost.newTabSpec("online").setIndicator(view_online), OnlineFragment.class, null);
-		mTabHost.addTab(mTabHost.newTabSpec("search").setIndicator(view_search), SearchFragment.class, null);
-		mTabHost.addTab(mTabHost.newTabSpec("favorite").setIndicator(view_favorite), FavoriteGridFragment.class, null);
-		mTabHost.addTab(mTabHost.newTabSpec("user").setIndicator(view_user), ManageFragment.class, null);
+        tabHost.addTab(tabHost.newTabSpec("online").setIndicator(view_online), OnlineFragment.class, null);
+		tabHost.addTab(tabHost.newTabSpec("search").setIndicator(view_search), SearchFragment.class, null);
+		tabHost.addTab(tabHost.newTabSpec("favorite").setIndicator(view_favorite), FavoriteGridFragment.class, null);
+		tabHost.addTab(tabHost.newTabSpec("user").setIndicator(view_user), ManageFragment.class, null);
         // Opens on the favorite tab (index 2) when the database already holds manga; otherwise the
         // first tab stays selected.
         if(DBAction.getMangaCount()>0){
-            mTabHost.setCurrentTab(2);
+            tabHost.setCurrentTab(2);
         }
         LLjobManager=Application.getInstance().getLLJobManager();
         DLjobManager=Application.getInstance().getDLJobManager();
@@ -162,7 +162,7 @@ public class MainTabsActivity extends AppCompatActivity implements FolderChooser
     /**
      * The positive button opens the given URL in whatever app handles ACTION_VIEW for it.
      */
-    public void showPromotUrlDialog(String title,String msg,String mPromotUrl){
+    public void showPromotUrlDialog(String title,String msg,String promotUrl){
         new MaterialDialog.Builder(this)
                 .title(title)
                 .content(msg)
@@ -172,8 +172,7 @@ public class MainTabsActivity extends AppCompatActivity implements FolderChooser
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        String url = mPromotUrl;
-                        intent.setData(Uri.parse(url));
+                        intent.setData(Uri.parse(promotUrl));
                         startActivity(intent);
                     }
                 })
@@ -190,7 +189,6 @@ public class MainTabsActivity extends AppCompatActivity implements FolderChooser
         startActivity(intent);
     }
     public void onEventMainThread(UIEvent event) {
-        event.getType();
 
     }
 }

@@ -55,7 +55,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         switch(v.getId()){
             case R.id.activity_search_submit:
                 if(Strings.D){Log.e(TAG, "onClick:activity_search_submit");}
-                java.lang.String keyword=mSearchEditText.getText().toString();
+                String keyword=mSearchEditText.getText().toString();
                 // Empty input does nothing; the keyword is passed untrimmed, so blank spaces still
                 // count.
                 if(keyword!=null&&keyword.length()>0){

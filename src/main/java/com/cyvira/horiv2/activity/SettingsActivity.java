@@ -63,7 +63,7 @@ public class SettingsActivity extends AppCompatActivity implements FolderChooser
 
 			addPreferencesFromResource(R.xml.settings);
 
-			Preference mStoragePreference = (Preference) findPreference(getString(R.string.settings_storage_key));
+			Preference mStoragePreference = findPreference(getString(R.string.settings_storage_key));
 			mStoragePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {

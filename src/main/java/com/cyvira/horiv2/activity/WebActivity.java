@@ -38,11 +38,11 @@ public class WebActivity extends AppCompatActivity{
 		mUrl = (String) intent.getSerializableExtra(ARG_ITEM_ID);
 		getSupportActionBar().setTitle(mUrl);
 
-		WebView mWebPage = (WebView) findViewById(R.id.web_webview);
+		WebView webView = (WebView) findViewById(R.id.web_webview);
 		// JavaScript is enabled for the loaded page. This is why the lint check is suppressed on
 		// onCreate.
-		mWebPage.getSettings().setJavaScriptEnabled(true);
-		mWebPage.loadUrl(mUrl);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.loadUrl(mUrl);
 	}
 
 	@Override

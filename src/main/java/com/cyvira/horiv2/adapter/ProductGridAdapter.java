@@ -27,9 +27,9 @@ public class ProductGridAdapter extends ArrayAdapter<MangaRest.MangaInfo> {
 
 	private static final String TAG = "ProductGridAdapter";
 
-	public static SimpleDateFormat localSimpleDateFormat1 = new SimpleDateFormat("HH:mm");
-	public static SimpleDateFormat localSimpleDateFormat2 = new SimpleDateFormat("MM-dd");
-	public static SimpleDateFormat localSimpleDateFormat3 = new SimpleDateFormat(" yyyy");
+	public static SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+	public static SimpleDateFormat dayFormat = new SimpleDateFormat("MM-dd");
+	public static SimpleDateFormat yearFormat = new SimpleDateFormat(" yyyy");
 
 	private final LayoutInflater mLayoutInflater;
 
@@ -37,8 +37,8 @@ public class ProductGridAdapter extends ArrayAdapter<MangaRest.MangaInfo> {
 		super(context, R.layout.adapter_product_grid);
 		mLayoutInflater = LayoutInflater.from(context);
 
-		localSimpleDateFormat1.setTimeZone(TimeZone.getDefault());
-		localSimpleDateFormat2.setTimeZone(TimeZone.getDefault());
+		timeFormat.setTimeZone(TimeZone.getDefault());
+		dayFormat.setTimeZone(TimeZone.getDefault());
 	}
 
 	@Override
@@ -91,11 +91,11 @@ public class ProductGridAdapter extends ArrayAdapter<MangaRest.MangaInfo> {
 		// Same day shows "HH:mm", same year shows "MM-dd", and anything older shows " yyyy" with
 		// its leading space.
 		if (Utils.isSameDay(new Date(), new Date(item.lastupdate * 1000L))) {
-			holder.mLastupdate.setText(localSimpleDateFormat1.format(new Date(item.lastupdate * 1000L)));
+			holder.mLastupdate.setText(timeFormat.format(new Date(item.lastupdate * 1000L)));
 		} else if (Utils.isSameYear(new Date(), new Date(item.lastupdate * 1000L))) {
-			holder.mLastupdate.setText(localSimpleDateFormat2.format(new Date(item.lastupdate * 1000L)));
+			holder.mLastupdate.setText(dayFormat.format(new Date(item.lastupdate * 1000L)));
 		} else {
-			holder.mLastupdate.setText(localSimpleDateFormat3.format(new Date(item.lastupdate * 1000L)));
+			holder.mLastupdate.setText(yearFormat.format(new Date(item.lastupdate * 1000L)));
 		}
 
 		// chapter_max is divided by 1000 with the remainder dropped, then padded to four

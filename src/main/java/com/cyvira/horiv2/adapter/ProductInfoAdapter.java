@@ -22,8 +22,8 @@ public class ProductInfoAdapter extends ArrayAdapter<MangaRest.ChapterInfo> {
 
 	private static final String TAG = "ProductInfoAdapter";
 
-	public static SimpleDateFormat localSimpleDateFormat1 = new SimpleDateFormat("HH:mm");
-	public static SimpleDateFormat localSimpleDateFormat2 = new SimpleDateFormat("MM-dd");
+	public static SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+	public static SimpleDateFormat dayFormat = new SimpleDateFormat("MM-dd");
 
 	private final LayoutInflater mLayoutInflater;
 
@@ -31,8 +31,8 @@ public class ProductInfoAdapter extends ArrayAdapter<MangaRest.ChapterInfo> {
 		super(context, R.layout.adapter_product_info);
 		mLayoutInflater = LayoutInflater.from(context);
 
-		localSimpleDateFormat1.setTimeZone(TimeZone.getDefault());
-		localSimpleDateFormat2.setTimeZone(TimeZone.getDefault());
+		timeFormat.setTimeZone(TimeZone.getDefault());
+		dayFormat.setTimeZone(TimeZone.getDefault());
 	}
 
 	@Override

@@ -25,8 +25,8 @@ public class ProductInfoDBAdapter extends ArrayAdapter<IChapter> {
 
 	private static final String TAG = "ProductInfoDBAdapter";
 
-	public static SimpleDateFormat localSimpleDateFormat1 = new SimpleDateFormat("HH:mm");
-	public static SimpleDateFormat localSimpleDateFormat2 = new SimpleDateFormat("MM-dd");
+	public static SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+	public static SimpleDateFormat dayFormat = new SimpleDateFormat("MM-dd");
 
 	private final LayoutInflater mLayoutInflater;
 
@@ -34,8 +34,8 @@ public class ProductInfoDBAdapter extends ArrayAdapter<IChapter> {
 		super(context, R.layout.adapter_product_info);
 		mLayoutInflater = LayoutInflater.from(context);
 
-		localSimpleDateFormat1.setTimeZone(TimeZone.getDefault());
-		localSimpleDateFormat2.setTimeZone(TimeZone.getDefault());
+		timeFormat.setTimeZone(TimeZone.getDefault());
+		dayFormat.setTimeZone(TimeZone.getDefault());
 	}
 
 	@Override

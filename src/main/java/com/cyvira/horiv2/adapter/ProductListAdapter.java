@@ -23,22 +23,22 @@ import java.util.TimeZone;
  * last-update time relative to today.
  */
 public class ProductListAdapter extends ArrayAdapter<MangaRest.MangaInfo> {
-    private static final String TAG = "ProductGridAdapter";
+    private static final String TAG = "ProductListAdapter";
     private final LayoutInflater mLayoutInflater;
-    static public SimpleDateFormat localSimpleDateFormat2;
-    static public SimpleDateFormat localSimpleDateFormat3;
-    static public SimpleDateFormat localSimpleDateFormat1 = new SimpleDateFormat("HH:mm");
+    static public SimpleDateFormat dayFormat;
+    static public SimpleDateFormat yearFormat;
+    static public SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
     static {
-        localSimpleDateFormat3 = new SimpleDateFormat(" yyyy");
-        localSimpleDateFormat2 = new SimpleDateFormat("MM-dd");
+        yearFormat = new SimpleDateFormat(" yyyy");
+        dayFormat = new SimpleDateFormat("MM-dd");
     }
     public ProductListAdapter(Context context) {
         super(context, R.layout.adapter_product_list);
         mLayoutInflater = LayoutInflater.from(context);
         // Two of the shared formatters are pinned to the device's default time zone. Constructing
         // any adapter resets them for every user of these static fields.
-        localSimpleDateFormat1.setTimeZone(TimeZone.getDefault());
-        localSimpleDateFormat2.setTimeZone(TimeZone.getDefault());
+        timeFormat.setTimeZone(TimeZone.getDefault());
+        dayFormat.setTimeZone(TimeZone.getDefault());
     }
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -79,11 +79,11 @@ public class ProductListAdapter extends ArrayAdapter<MangaRest.MangaInfo> {
         // 1500000000 becomes 1500000000000 ms. Today's updates show HH:mm, updates earlier this
         // year show MM-dd, and older ones show the year with a leading space.
         if(Utils.isSameDay(new Date(), new Date(item.lastupdate*1000L))) {
-            holder.mLastupdate.setText(localSimpleDateFormat1.format(new Date(item.lastupdate*1000L)));
+            holder.mLastupdate.setText(timeFormat.format(new Date(item.lastupdate*1000L)));
         }else if (Utils.isSameYear(new Date(), new Date(item.lastupdate*1000L))) {
-            holder.mLastupdate.setText(localSimpleDateFormat2.format(new Date(item.lastupdate*1000L)));  
+            holder.mLastupdate.setText(dayFormat.format(new Date(item.lastupdate*1000L)));  
         }else {
-            holder.mLastupdate.setText(localSimpleDateFormat3.format(new Date(item.lastupdate*1000L)));
+            holder.mLastupdate.setText(yearFormat.format(new Date(item.lastupdate*1000L)));
         }
         // chapter_max is scaled by 1000, and the integer division drops the fraction. For example,
         // 12500 becomes "Ch.  12", right-aligned to four characters.

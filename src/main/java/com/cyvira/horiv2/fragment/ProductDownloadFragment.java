@@ -52,8 +52,8 @@ public class ProductDownloadFragment extends Fragment implements AdapterView.OnI
     /**
      * SimpleDateFormat is not thread-safe, and these shared instances are static and public.
      */
-    public static SimpleDateFormat localSimpleDateFormat1 = new SimpleDateFormat("HH:mm");
-    public static SimpleDateFormat localSimpleDateFormat2 = new SimpleDateFormat("MM-dd");
+    public static SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+    public static SimpleDateFormat dayFormat = new SimpleDateFormat("MM-dd");
     private ProductDownloadDBAdapter mDBAdapter;
     private GridViewWithHeaderAndFooter mGridView;
     private PtrClassicFrameLayout mPtrFrame;

@@ -72,8 +72,8 @@ public class ProductInfoFragment extends Fragment implements
      * Public static formatters shared by every instance; one yields hour and minute, the other
      * month and day.
      */
-    public static SimpleDateFormat localSimpleDateFormat1 = new SimpleDateFormat("HH:mm");
-    public static SimpleDateFormat localSimpleDateFormat2 = new SimpleDateFormat("MM-dd");
+    public static SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+    public static SimpleDateFormat dayFormat = new SimpleDateFormat("MM-dd");
 
     public static final String ARG_ITEM_ID = "item_id";
 

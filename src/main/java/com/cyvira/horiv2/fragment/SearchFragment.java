@@ -71,12 +71,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 
                 // Empty input is ignored, and nothing is started. Whitespace-only text still
                 // passes this check.
-                String string = mSearchEditText.getText().toString();
-                if (string != null && string.length() > 0) {
+                String keyword = mSearchEditText.getText().toString();
+                if (keyword != null && keyword.length() > 0) {
                     Intent intent = new Intent(getActivity(), SearchResultActivity.class);
                     // The query travels under the literal key "item_id", matching
                     // ProductListFragment.ARG_ITEM_ID.
-                    intent.putExtra("item_id", (Serializable) string);
+                    intent.putExtra("item_id", (Serializable) keyword);
                     startActivity(intent);
                 }
                 break;

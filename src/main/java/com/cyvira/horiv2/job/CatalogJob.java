@@ -65,7 +65,7 @@ public class CatalogJob extends Job {
 
                 for (int i=0; i<jsonArray.length(); i++) {
                     JSONObject jsonCatalogInfo = jsonArray.getJSONObject(i);
-                    CatalogRest.CatalogInfo catalogInfo = CatalogRest.JsonToProductInfo(jsonCatalogInfo);
+                    CatalogRest.CatalogInfo catalogInfo = CatalogRest.JsonToCatalogInfo(jsonCatalogInfo);
                     // Entries the converter rejects (null) are skipped, so the list can be shorter
                     // than genresinfos.
                     if (catalogInfo != null)

@@ -118,20 +118,20 @@ public class DownloadJob extends Job {
             // The prefix is 10000..90000 in random steps of 10000, plus i+1. For example, a prefix
             // of 30000 and i=4 give 30005. The random prefix differs per file, so names alone do
             // not give page order.
-            int rndrand = (new Random().nextInt(9) + 1) * 10000;
-            int num = rndrand + i + 1;
-            String secondary = String.valueOf(num); //from 10001
-            String uri = "" + Base64.encode(secondary.getBytes());
+            int randomPrefix = (new Random().nextInt(9) + 1) * 10000;
+            int num = randomPrefix + i + 1;
+            String fileNumber = String.valueOf(num); //from 10001
+            String fileName = Base64.encode(fileNumber.getBytes());
 
-            File file = new File(fileDir, uri);
-            Boolean fRet = false;
+            File file = new File(fileDir, fileName);
+            Boolean saved = false;
             if (cInfo.apisite == 6) {
-                fRet = DownloadFile.getVideo(urls.get(i), file.getPath());
+                saved = DownloadFile.getVideo(urls.get(i), file.getPath());
             } else {
-                fRet = DownloadFile.getPic(urls.get(i), file.getPath());
+                saved = DownloadFile.getPic(urls.get(i), file.getPath());
             }
 
-            if (fRet) {
+            if (saved) {
                 DBAction.setChapterPicnum(cInfo, DBAction.getChapterPicnum(cInfo) + 1);
                 if (Strings.D) Log.e(TAG, i + " " + file.getPath());
             } else {

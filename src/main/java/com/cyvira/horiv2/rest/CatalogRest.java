@@ -16,7 +16,7 @@ public class CatalogRest {
      * Returns null if "genres" or "total" is missing or has the wrong type; the stack trace is
      * printed and the exception is not passed on.
      */
-    public static CatalogInfo JsonToProductInfo(JSONObject json){
+    public static CatalogInfo JsonToCatalogInfo(JSONObject json){
         CatalogInfo catalogInfo = null;
         try {
             catalogInfo = new CatalogInfo();
