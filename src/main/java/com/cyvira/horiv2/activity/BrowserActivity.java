@@ -174,7 +174,6 @@ public class BrowserActivity extends AdActivity implements View.OnClickListener,
 			}
 		});
 
-		getIntent().getExtras();
 		// mData is dereferenced right away and again in the task and in onDestroy, so the intent
 		// must carry this extra.
 		mData = (MainConfig.MangaData) getIntent().getSerializableExtra(ARG_ITEM_ID);

@@ -490,17 +490,10 @@ public class BrowserLocalActivity extends AppCompatActivity implements View.OnCl
             // its first character is dropped; the rest is compared lexicographically, so "10"
             // sorts before "9".
             public int compare(File file1, File file2) {
-                String s1 = file1.getName();
-                byte[] decodedBytes1 = Base64.decode(s1);
-                String strkey1 = new String(decodedBytes1);
-                strkey1 = strkey1.substring(1);
+                String strkey1 = new String(Base64.decode(file1.getName())).substring(1);
+                String strkey2 = new String(Base64.decode(file2.getName())).substring(1);
 
-                final String strkey2;
-                String s2 = file2.getName();
-                byte[] decodedBytes2 = Base64.decode(s2);
-                strkey2 = (new String(decodedBytes2)).substring(1);
-
-                return (strkey1).compareTo(strkey2);
+                return strkey1.compareTo(strkey2);
             }
         };
 

@@ -87,7 +87,7 @@ public class ProductListAdapter extends ArrayAdapter<MangaRest.MangaInfo> {
         }
         // chapter_max is scaled by 1000, and the integer division drops the fraction. For example,
         // 12500 becomes "Ch.  12", right-aligned to four characters.
-        holder.mChaptermax.setText("Ch."+""+String.format("%4d", item.chapter_max/1000));
+        holder.mChaptermax.setText("Ch."+String.format("%4d", item.chapter_max/1000));
         return convertView;
     }
     static class ViewHolder {

@@ -171,8 +171,6 @@ public class OnlineFragment extends Fragment {
                 if (Strings.D) Log.e(TAG, "onOptionsItemSelected:menu_online_fragment_open_action");
 
                 //search manga file
-                Application.getInstance().getStoragePath();
-
                 // The builder takes the host activity cast to MainTabsActivity, so hosting this
                 // fragment in another activity throws ClassCastException here.
                 new FolderChooserDialog.Builder((MainTabsActivity)getActivity())

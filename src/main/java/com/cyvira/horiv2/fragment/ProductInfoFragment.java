@@ -590,9 +590,7 @@ public class ProductInfoFragment extends Fragment implements
 
             // Reads mInfo when the background work runs, so it uses whatever mInfo holds at that
             // moment rather than when the task was created.
-            List<IChapter> result = DBAction.getChapterList(mInfo);
-
-            return result;
+            return DBAction.getChapterList(mInfo);
         }
 
         @Override

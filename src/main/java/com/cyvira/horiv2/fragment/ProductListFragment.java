@@ -202,12 +202,10 @@ public class ProductListFragment extends Fragment implements AdapterView.OnItemC
      */
     @SuppressWarnings("unused")
     public void onEventMainThread(MangaListEvent event) {
-        MainConfig.MainItem mainItem = mItem;
-
-        if (!mainItem.cgi.equals(event.getMainItem().cgi)
+        if (!mItem.cgi.equals(event.getMainItem().cgi)
                 || mAdapter == null
-                || mainItem.keyword == null
-                || !mainItem.keyword.equals(event.getMainItem().keyword))
+                || mItem.keyword == null
+                || !mItem.keyword.equals(event.getMainItem().keyword))
             return;
 
         if (Strings.D) Log.e(TAG, "onEventMainThread:MangaListEvent:" + event.getMainItem().cgi);
