@@ -63,7 +63,8 @@ public class RetryImageDownloader extends BaseImageDownloader {
             throw new IOException("Image request failed with response code " + conn.getResponseCode());
         }
 
-        // Buffers reads in BUFFER_SIZE (32 KB) blocks and keeps the content length for progress reporting.
+        // Buffers reads in BUFFER_SIZE (32 KB) blocks and keeps the content length for progress
+        // reporting.
         return new ContentLengthInputStream(new BufferedInputStream(imageStream, BUFFER_SIZE), conn.getContentLength());
     }
 
