@@ -55,9 +55,10 @@ public class MainTabsPushTest extends AppTestBase {
     public void updateRefreshesKnownManga() throws Exception {
         DBAction.saveMangaToFav(manga("Moon Knight Tales", 1));
         start("{\"type\":\"update\",\"apisite\":0,\"name\":\"Moon Knight Tales\",\"chapter\":\"Ch 3\"}");
-        waitFor(() -> DBAction.getManga(0, "Moon Knight Tales").getClick() == 950);
         MangaRest.MangaInfo info = DBAction.getManga_toMangaInfo(0, "Moon Knight Tales");
-        assertEquals(3, DBAction.getChapterCount(info));
+        // The job stores the manga first and then its chapters one by one.
+        waitFor(() -> DBAction.getChapterCount(info) == 3);
+        assertEquals(950, DBAction.getManga(0, "Moon Knight Tales").getClick());
         assertEquals("Ch 3", DBAction.getChapterList(info).get(0).getChapter());
     }
 
